@@ -1,0 +1,166 @@
+package com.bralarix.fastcharging.helpers;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+import android.view.animation.RotateAnimation;
+import android.widget.Toast;
+
+import batterysaver.fastcharge.supercleaner.powermanager.R;
+
+import com.bralarix.fastcharging.BatterySaverApplication;
+import com.bralarix.fastcharging.helpers.prefs.AppPreferences;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+
+public class AppUtils {
+    /**
+     * Debug logging stays off while this is false. Nothing in this class sets it.
+     */
+    private static boolean logEnabled = false;
+    public static boolean adsEnabled = true;
+
+    public static void logDebug(String msg){
+        if(logEnabled){
+            Log.d("debug_log", msg);
+        }
+    }
+
+    public static void showToast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+    public static boolean isNetworkConnected(final Context context) {
+        final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // No active network counts as disconnected.
+        final NetworkInfo ni = cm.getActiveNetworkInfo();
+        return ni != null && ni.isConnected();
+    }
+
+    public static String getFilesDirPath(Context context) {
+        String s = context.getFilesDir().getPath();
+        // When getFilesDir gives an empty path, builds the path by hand and creates the directory.
+        if (s.length() == 0) {
+            s = "/data/data/" + context.getPackageName() + "/files";
+            new File(s).mkdirs();
+        }
+        return s;
+    }
+
+    public static boolean fileExists(String fileName) {
+        File f = new File(fileName);
+        return f.exists() && !f.isDirectory();
+    }
+
+    // Write errors are swallowed; the writer is closed either way.
+    public static void writeFile(String fileName, String content) throws IOException {
+        BufferedWriter writer = null;
+        try {
+            writer = new BufferedWriter(new FileWriter(fileName));
+            writer.write(content);
+            if (writer != null) {
+                writer.close();
+            }
+        } catch (Throwable th) {
+            if (writer != null) {
+                writer.close();
+            }
+        }
+    }
+
+    /**
+     * Returns null if the file can't be opened or read. Every line, including the last, gets a
+     * trailing newline.
+     */
+    public static String readFile(Context context, String fileName) {
+        StringBuilder content = new StringBuilder();
+        try {
+            BufferedReader reader = new BufferedReader(new FileReader(fileName));
+            while (true) {
+                String str = reader.readLine();
+                if (str == null) {
+                    break;
+                }
+                content.append(str).append('\n');
+            }
+            reader.close();
+            return content.toString();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    // Endless rotation around the center; mode 0 turns counter-clockwise.
+    public static RotateAnimation createRotateAnimation(Context context, int mode) {
+        RotateAnimation ra;
+        if (mode == 0) {
+            ra = new RotateAnimation(360.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+        } else {
+            ra = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        }
+        ra.setDuration(2000);
+        ra.setInterpolator(context, android.R.anim.linear_interpolator);
+        ra.setRepeatCount(-1);
+        return ra;
+    }
+
+    public static void saveFastChargeEnabled(Context context, boolean selected) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("fast_charger_pref", 0).edit();
+        editor.putBoolean("is_fast_charge_enable", selected);
+        // commit writes synchronously, so the caller waits until the value is stored.
+        editor.commit();
+    }
+
+    /**
+     * Needs BatterySaverApplication to exist already, since no Context is passed in.
+     */
+    public static String getString(int resId) {
+        return BatterySaverApplication.getInstance().getString(resId);
+    }
+
+    public static String[] formatTemperature(int temp) {
+        // Input is tenths of a degree Celsius: 365 becomes 36.5.
+        float temperature = ((float) temp) / 10.0f;
+        String[] $textTemperature = new String[2];
+        String $temperature;
+        // Unit 1 shows Celsius. Any other value converts to Fahrenheit.
+        if (AppPreferences.getTemperatureUnit() == 1) {
+            $temperature = Double.toString((double) temperature);
+        } else {
+            $temperature = Double.toString((double) celsiusToFahrenheit(temperature));
+        }
+        // Cuts the text to four characters rather than rounding. 36.5 stays as it is, 100.5
+        // becomes "100.", and 97.7f widens to 97.69999... and shows as "97.6".
+        if ($temperature.length() > 4) {
+            $textTemperature[0] = $temperature.substring(0, 4);
+        } else {
+            $textTemperature[0] = $temperature;
+        }
+        if (AppPreferences.getTemperatureUnit() == 1) {
+            $textTemperature[1] = BatterySaverApplication.getInstance().getString(R.string.celsius);
+        } else {
+            $textTemperature[1] = BatterySaverApplication.getInstance().getString(R.string.fahrenheit);
+        }
+        return $textTemperature;
+    }
+
+    public static boolean isCharging(Context context) {
+        // A null receiver reads the last sticky battery broadcast without registering anything.
+        // Only status 2 counts as charging.
+        int status = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED")).getIntExtra("status", -1);
+        boolean isCharging = status == 2;
+        return isCharging && status != 5;
+    }
+
+    public static float celsiusToFahrenheit(float celsius) {
+        return ((celsius * 9.0f) / 5.0f) + 32.0f;
+    }
+}
