@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Order of handling: the START drawer branch first; then a showing update dialog swallows
         // the press; then ExitDialog only when online, otherwise the default back behaviour.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             if (updateDialog != null && updateDialog.isShowing()) {
                 // back presses are ignored while the update dialog is showing
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         // Select first fragment and set item checked
         navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -222,12 +222,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // A fragment already added under this tag is reused, so its state survives page switches.
         // Otherwise a new one is added under the tag so later lookups find it.
         if (fragmentManager.findFragmentByTag(tagNext) != null) {
-            fragmentManager.beginTransaction().b(fragmentManager.findFragmentByTag(tagNext))
-                    .c();
+            fragmentManager.beginTransaction().show(fragmentManager.findFragmentByTag(tagNext))
+                    .commit();
         } else if (createFragment(itemId) != null) {
-            fragmentManager.beginTransaction().a(R.id.main_content_fragment, createFragment(itemId),
+            fragmentManager.beginTransaction().add(R.id.main_content_fragment, createFragment(itemId),
                     tagNext)
-                    .c();
+                    .commit();
         }
         // Runs even when nothing was added; with an empty tag every existing page is hidden.
         hideOtherFragments(tagNext);
@@ -262,8 +262,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void hideOtherFragments(String tagShow) {
         for (int i = 0; i < fragmentTags.length; i++) {
             if (!tagShow.equalsIgnoreCase(fragmentTags[i]) && fragmentManager.findFragmentByTag(fragmentTags[i]) != null) {
-                fragmentManager.beginTransaction().a(fragmentManager.findFragmentByTag(fragmentTags[i]))
-                        .c();
+                fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag(fragmentTags[i]))
+                        .commit();
             }
         }
     }
@@ -284,14 +284,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Runs on a separate thread because Android rejects network calls on the main thread with
         // NetworkOnMainThreadException.
         final OkHttpClient client = new OkHttpClient();
+        // The system property update.url points the check at another server, such as a local one.
         final Request request = new Request.Builder()
-                .a("https://updates.example/HandleAppUpdate/master/batterystore_fast_charger.json")
+                .url(System.getProperty("update.url", "https://updates.example/HandleAppUpdate/master/batterystore_fast_charger.json"))
                 .build();
         Thread sender = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String jsonString = client.newCall(request).a().e().d();
+                    String jsonString = client.newCall(request).execute().body().string();
                     JSONObject jsonObject = new JSONObject(jsonString);
                     // These values are discarded, but a missing key still throws JSONException and
                     // ends the whole check in the catch below.

@@ -96,7 +96,7 @@ public class IgnoredAppsAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         // Rows are recycled, so the checked state is restored from the model on every bind.
-        holder.toggle.setChecked(app.isSelected());
+        holder.toggle.setChecked(app.getSelected());
         final ViewHolder finalHolder = holder;
         holder.toggle.setOnClickListener(new View.OnClickListener() {
             @Override

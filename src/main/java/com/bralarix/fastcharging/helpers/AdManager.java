@@ -48,9 +48,9 @@ public class AdManager {
         this.interstitialAd.setAdUnitId(this.context.getResources().getString(R.string.ads_full));
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
-                AdManager.this.interstitialAd.loadAd(new AdRequest.Builder().b("E2CB2144878C708C97485F56F35DD590").build());
+            public void onAdClosed() {
+                super.onAdClosed();
+                AdManager.this.interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("E2CB2144878C708C97485F56F35DD590").build());
             }
 
             @Override
@@ -62,12 +62,12 @@ public class AdManager {
                     public void run() {
                         // Reloads into the same interstitialAd, so this listener stays attached.
                         // Each further failure schedules another 20-second retry, with no limit.
-                        AdManager.this.interstitialAd.loadAd(new AdRequest.Builder().b("E2CB2144878C708C97485F56F35DD590").build());
+                        AdManager.this.interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("E2CB2144878C708C97485F56F35DD590").build());
                     }
                 }, 20000);
             }
         });
-        this.interstitialAd.loadAd(new AdRequest.Builder().b("E2CB2144878C708C97485F56F35DD590").build());
+        this.interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("E2CB2144878C708C97485F56F35DD590").build());
     }
 
     public void showInterstitial() {
@@ -75,8 +75,8 @@ public class AdManager {
             return;
         }
         // Shows nothing if loading was never started.
-        if (this.interstitialAd != null && this.interstitialAd.a()) {
-            this.interstitialAd.b();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 
@@ -86,10 +86,10 @@ public class AdManager {
         if (!AdManager.adsEnabled) {
             return;
         }
-        final AdRequest adRequest = new AdRequest.Builder().b("E2CB2144878C708C97485F56F35DD590").build();
+        final AdRequest adRequest = new AdRequest.Builder().addTestDevice("E2CB2144878C708C97485F56F35DD590").build();
         adView.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 AppUtils.logDebug("banner load successful");
                 // The banner's parent must be a FrameLayout, or the cast throws. The parent is
                 // made visible only after a banner has loaded.

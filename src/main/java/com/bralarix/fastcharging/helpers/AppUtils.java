@@ -1,8 +1,10 @@
 package com.bralarix.fastcharging.helpers;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -12,7 +14,9 @@ import android.widget.Toast;
 import batterysaver.fastcharge.supercleaner.powermanager.R;
 
 import com.bralarix.fastcharging.BatterySaverApplication;
-import com.bralarix.fastcharging.helpers.prefs.AppPreferences;
+import com.bralarix.fastcharging.data.IgnoredApp;
+import com.bralarix.fastcharging.data.IgnoredAppStore;
+import com.bralarix.fastcharging.helpers.core.AppPreferences;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -20,6 +24,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 public class AppUtils {
     /**
@@ -117,6 +123,34 @@ public class AppUtils {
         editor.putBoolean("is_fast_charge_enable", selected);
         // commit writes synchronously, so the caller waits until the value is stored.
         editor.commit();
+    }
+
+    /** The flag that saveFastChargeEnabled stores; off until it is first saved. */
+    public static boolean isFastChargeEnabled(Context context) {
+        return context.getSharedPreferences("fast_charger_pref", 0).getBoolean("is_fast_charge_enable", false);
+    }
+
+    /**
+     * Stops the background processes of the installed non-system apps that are neither in the
+     * ignore list nor this app, and returns how many apps that was.
+     */
+    public static int killBackgroundApps(Context context) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        Set<String> ignored = new HashSet<>();
+        for (IgnoredApp app : new IgnoredAppStore(context).loadIgnoredApps()) {
+            ignored.add(app.getPackageName());
+        }
+        int count = 0;
+        for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(0)) {
+            if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || ignored.contains(info.packageName)
+                    || info.packageName.equals(context.getPackageName())) {
+                continue;
+            }
+            activityManager.killBackgroundProcesses(info.packageName);
+            count++;
+        }
+        logDebug("killBackgroundApps : " + count);
+        return count;
     }
 
     /**

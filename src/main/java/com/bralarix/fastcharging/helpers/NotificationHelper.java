@@ -56,7 +56,7 @@ public class NotificationHelper {
                         this.appContext, "my_battery_saver"
                 ).build();
             } else {
-                this.notification = new NotificationCompat.Builder(this.appContext).a();
+                this.notification = new NotificationCompat.Builder(this.appContext).build();
             }
         }
         return this.notification;
@@ -94,7 +94,7 @@ public class NotificationHelper {
                 this.notificationManager.notify(2, this.notification);
             }
         } else {
-            this.notification = new NotificationCompat.Builder(this.appContext).a(this.batteryIconIds[level]).a(contentView).a(contentIntent).a();
+            this.notification = new NotificationCompat.Builder(this.appContext).setSmallIcon(this.batteryIconIds[level]).setContent(contentView).setContentIntent(contentIntent).build();
             if (this.notificationManager != null) {
                 this.notificationManager.notify(2, this.notification);
             }
@@ -153,11 +153,11 @@ public class NotificationHelper {
         } else {
             // Vibration, lights and sound are set only on this pre-26 path. On 26 and later the
             // low-importance channel governs them.
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this.appContext).a(R.drawable.ic_notify_battery_full).a(contentView);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this.appContext).setSmallIcon(R.drawable.ic_notify_battery_full).setContent(contentView);
             builder.setVibrate(new long[]{1000, 1000});
             builder.setLights(-65536, 3000, 3000);
             builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
-            Notification chargeFullNotification = builder.a();
+            Notification chargeFullNotification = builder.build();
             if (this.notificationManager != null) {
                 this.notificationManager.notify(3, chargeFullNotification);
             }

@@ -46,16 +46,16 @@ public class DeviceInfoFragment extends com.bralarix.fastcharging.view.base.Base
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         Intent intent = new Intent();
         intent.setAction("com.batterysaver.powermanager.ACTION_BATTERY_NEED_UPDATE");
         context.sendBroadcast(intent);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroyView() {
+        super.onDestroyView();
         context.unregisterReceiver(batteryReceiver);
     }
 

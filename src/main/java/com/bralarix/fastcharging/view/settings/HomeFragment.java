@@ -60,8 +60,8 @@ public class HomeFragment extends com.bralarix.fastcharging.view.base.BaseFragme
     }
 
     @Override
-    public void j(Bundle savedInstanceState) {
-        super.j(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -73,21 +73,21 @@ public class HomeFragment extends com.bralarix.fastcharging.view.base.BaseFragme
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registration in onViewReady. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         context.unregisterReceiver(batteryReceiver);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         Intent intent = new Intent();
         intent.setAction("com.batterysaver.powermanager.ACTION_BATTERY_NEED_UPDATE");
         // Asks for a fresh battery broadcast so the screen fills without waiting for the next
@@ -108,7 +108,7 @@ public class HomeFragment extends com.bralarix.fastcharging.view.base.BaseFragme
                 Intent intent = new Intent(context, OptimizeBatteryActivity.class);
                 // Reads the system battery state at click time, not the cached batteryInfo.
                 intent.putExtra("isCharging", isCharging());
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -117,7 +117,7 @@ public class HomeFragment extends com.bralarix.fastcharging.view.base.BaseFragme
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, CoolingActivity.class);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -146,11 +146,22 @@ public class HomeFragment extends com.bralarix.fastcharging.view.base.BaseFragme
                 // Last broadcast value. It is null if no broadcast has arrived yet.
                 intent.putExtra("batteryInfo", batteryInfo);
 
-                a(intent);
+                startActivity(intent);
             }
         });
 
         waveView = (WaveLoadingView) rootView.findViewById(R.id.home_battery_status);
+
+        View.OnClickListener onTipClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDialogTipsCharge(v);
+            }
+        };
+        rootView.findViewById(R.id.home_fast_charge_icon_img).setOnClickListener(onTipClick);
+        rootView.findViewById(R.id.home_full_charge_icon_img).setOnClickListener(onTipClick);
+        rootView.findViewById(R.id.home_trickle_charge_icon_img).setOnClickListener(onTipClick);
+        rootView.findViewById(R.id.home_charge_process_tips).setOnClickListener(onTipClick);
     }
 
     void registerBatteryReceiver() {
@@ -325,7 +336,7 @@ public class HomeFragment extends com.bralarix.fastcharging.view.base.BaseFragme
         }
 
         Intent intentClean = new Intent(context, JunkCleanActivity.class);
-        a(intentClean);
+        startActivity(intentClean);
         return true;
     }
 }

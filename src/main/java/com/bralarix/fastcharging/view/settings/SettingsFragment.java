@@ -14,7 +14,7 @@ import batterysaver.fastcharge.supercleaner.powermanager.R;
 import com.bralarix.fastcharging.BatterySaverApplication;
 import com.bralarix.fastcharging.dialog.LanguageDialog;
 import com.bralarix.fastcharging.helpers.AppUtils;
-import com.bralarix.fastcharging.helpers.preferences.AppPreferences;
+import com.bralarix.fastcharging.helpers.core.AppPreferences;
 import com.bralarix.fastcharging.ignorelist.IgnoredListActivity;
 import com.bralarix.fastcharging.service.AppService;
 import com.bralarix.fastcharging.ui.MySwitchView;
@@ -102,7 +102,7 @@ public class SettingsFragment extends BaseFragment {
         temperatureUnitItem = rootView.findViewById(R.id.item_settings_change_temperature_unit);
         TextView temperatureTxt = temperatureUnitItem.findViewById(R.id.item_settings_change_temperature_unit_detail);
         // Only the stored value 1 shows Celsius; any other value shows Fahrenheit.
-        temperatureTxt.setText(AppUtils.getString2(AppPreferences.getTemperatureUnit() == 1 ? R.string.celsius : R.string.fahrenheit));
+        temperatureTxt.setText(AppUtils.getString(AppPreferences.getTemperatureUnit() == 1 ? R.string.celsius : R.string.fahrenheit));
         temperatureUnitItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class SettingsFragment extends BaseFragment {
                 TextView temperatureTxt = temperatureUnitItem.findViewById(R.id.item_settings_change_temperature_unit_detail);
                 // The label is re-read from preferences after the write, so it shows the stored
                 // unit.
-                temperatureTxt.setText(AppUtils.getString2(AppPreferences.getTemperatureUnit() == 1 ? R.string.celsius : R.string.fahrenheit));
+                temperatureTxt.setText(AppUtils.getString(AppPreferences.getTemperatureUnit() == 1 ? R.string.celsius : R.string.fahrenheit));
             }
         });
 

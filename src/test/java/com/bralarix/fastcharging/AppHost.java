@@ -1,0 +1,84 @@
+package com.bralarix.fastcharging;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.bralarix.fastcharging.helpers.AdManager;
+import com.bralarix.fastcharging.helpers.NotificationHelper;
+import com.bralarix.fastcharging.helpers.core.AdsInitializer;
+import com.bralarix.fastcharging.helpers.core.AppInitializer;
+import com.bralarix.fastcharging.service.AppService;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Plays the host's part for tests and the start: a battery, the app's start, and the service that
+ * it asked for.
+ */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The app's singletons outlive one test's application: drop them and let the initializers
+     * make them again with this one.
+     */
+    public static void reset() throws Exception {
+        // Nothing listens here, so the update check fails at once.
+        System.setProperty("update.url", "http://localhost:1/update.json");
+        setStatic(NotificationHelper.class, "instance", null);
+        setStatic(AdManager.class, "instance", null);
+        setStatic(AppService.class, "running", false);
+        AppInitializer.init(app());
+        AdsInitializer.init(app());
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Sends the sticky battery broadcast, as the device does on each change. */
+    public static void battery(int level, int status) {
+        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        intent.putExtra(BatteryManager.EXTRA_LEVEL, level);
+        intent.putExtra(BatteryManager.EXTRA_SCALE, 100);
+        intent.putExtra(BatteryManager.EXTRA_STATUS, status);
+        intent.putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
+        intent.putExtra(BatteryManager.EXTRA_TEMPERATURE, 305);
+        intent.putExtra(BatteryManager.EXTRA_VOLTAGE, 4219);
+        intent.putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
+        app().sendStickyBroadcast(intent);
+        idle();
+    }
+
+    public static MainActivity launchMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Builds the service that the app asked to start, and hands it that intent. */
+    public static AppService startRequestedService() {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        AppService service = Robolectric.buildService(AppService.class, intent).create().startCommand(0, 1).get();
+        idle();
+        return service;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
