@@ -2,13 +2,21 @@ package com.bralarix.fastcharging;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.TextView;
 
+import batterysaver.fastcharge.supercleaner.powermanager.R;
+
+import com.bralarix.fastcharging.data.IgnoredApp;
+import com.bralarix.fastcharging.data.IgnoredAppStore;
 import com.bralarix.fastcharging.helpers.AdManager;
 import com.bralarix.fastcharging.helpers.NotificationHelper;
 import com.bralarix.fastcharging.helpers.core.AdsInitializer;
@@ -16,6 +24,7 @@ import com.bralarix.fastcharging.helpers.core.AppInitializer;
 import com.bralarix.fastcharging.service.AppService;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
  * it asked for.
  */
 public final class AppHost {
+    public static final String STORE_LINK = "https://play.google.com/store/apps/details?id=batterysaver.fastcharge.supercleaner.powermanager";
+    public static final String MARKET_LINK = "market://details?id=batterysaver.fastcharge.supercleaner.powermanager";
+
     private AppHost() {
     }
 
@@ -46,7 +58,7 @@ public final class AppHost {
         AdsInitializer.init(app());
     }
 
-    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
@@ -66,9 +78,16 @@ public final class AppHost {
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
-        info.applicationInfo.name = packageName;
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    public static void ignore(String... packageNames) {
+        ArrayList<IgnoredApp> apps = new ArrayList<>();
+        for (String packageName : packageNames) {
+            apps.add(new IgnoredApp(packageName));
+        }
+        new IgnoredAppStore(app()).saveIgnoredApps(apps);
     }
 
     /** Sends the sticky battery broadcast, as the device does on each change. */
@@ -92,11 +111,23 @@ public final class AppHost {
     }
 
     /** Builds the service that the app asked to start, and hands it that intent. */
-    public static AppService startRequestedService() {
-        Intent intent = shadowOf(app()).getNextStartedService();
-        AppService service = Robolectric.buildService(AppService.class, intent).create().startCommand(0, 1).get();
+    public static void startRequestedService() {
+        Robolectric.buildService(AppService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
         idle();
-        return service;
+    }
+
+    /** Chooses a page in the drawer. */
+    public static void select(MainActivity activity, int itemId) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
     }
 
     public static void idle() {

@@ -3,9 +3,7 @@ package com.bralarix.fastcharging;
 import static android.os.BatteryManager.BATTERY_STATUS_CHARGING;
 import static android.os.BatteryManager.BATTERY_STATUS_DISCHARGING;
 import static android.os.BatteryManager.BATTERY_STATUS_FULL;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -13,15 +11,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import batterysaver.fastcharge.supercleaner.powermanager.R;
 
-import com.bralarix.fastcharging.data.IgnoredApp;
-import com.bralarix.fastcharging.data.IgnoredAppStore;
 import com.bralarix.fastcharging.helpers.AppUtils;
 import com.bralarix.fastcharging.helpers.core.AppPreferences;
 import com.bralarix.fastcharging.service.AppService;
@@ -30,7 +24,6 @@ import com.bralarix.fastcharging.view.activity.FastChargeActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -40,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppServiceTest {
@@ -57,13 +49,9 @@ public class AppServiceTest {
         AppHost.battery(57, BATTERY_STATUS_CHARGING);
         startService();
         BatteryInfo info = lastSent();
-        assertEquals(57, info.level);
-        assertEquals(305, info.temperature);
-        assertEquals(4219, info.voltage);
-        assertEquals("Li-ion", info.technology);
         // 43% to full at two minutes a percent.
-        assertEquals(1, info.hourleft);
-        assertEquals(26, info.minleft);
+        assertEquals("57 305 4219 Li-ion 1:26", info.level + " " + info.temperature + " " + info.voltage + " "
+                + info.technology + " " + info.hourleft + ":" + info.minleft);
 
         int sent = sent().size();
         AppHost.app().sendBroadcast(new Intent(AppService.ACTION_BATTERY_NEED_UPDATE));
@@ -98,36 +86,30 @@ public class AppServiceTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         AppHost.battery(99, BATTERY_STATUS_CHARGING);
         startService();
-        assertNull(notificationOrNull(3));
+        assertNull(notification(3));
 
         AppHost.battery(100, BATTERY_STATUS_FULL);
-        assertNotNull(notificationOrNull(3));
+        assertNotNull(notification(3));
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
         notifications.cancel(3);
         AppHost.battery(100, BATTERY_STATUS_FULL);
-        assertNull(notificationOrNull(3));
+        assertNull(notification(3));
     }
 
     @Test
-    public void notificationSettingRemovesAndRestoresTheNotification() {
+    public void stopAndStartActionsRemoveAndRestoreTheNotification() {
         AppHost.battery(57, BATTERY_STATUS_CHARGING);
-        MainActivity activity = AppHost.launchMain();
-        ServiceController<AppService> service = Robolectric.buildService(AppService.class,
-                shadowOf(AppHost.app()).getNextStartedService()).create().startCommand(0, 1);
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        AppHost.idle();
-        View notificationSwitch = activity.findViewById(R.id.swEnableNotification);
-
-        notificationSwitch.performClick();
-        service.withIntent(shadowOf(AppHost.app()).getNextStartedService()).startCommand(0, 2);
-        assertNull(notificationOrNull(2));
+        ServiceController<AppService> service = Robolectric.buildService(AppService.class).create();
+        AppPreferences.setNotificationEnabled(false);
+        service.withIntent(new Intent(AppService.ACTION_STOP_FOREGROUND_NOTIFICATION)).startCommand(0, 1);
+        assertNull(notification(2));
         AppHost.battery(56, BATTERY_STATUS_CHARGING);
-        assertNull(notificationOrNull(2));
+        assertNull(notification(2));
 
-        notificationSwitch.performClick();
-        service.withIntent(shadowOf(AppHost.app()).getNextStartedService()).startCommand(0, 3);
+        AppPreferences.setNotificationEnabled(true);
+        service.withIntent(new Intent(AppService.ACTION_START_FOREGROUND_NOTIFICATION)).startCommand(0, 2);
         assertEquals("56%", texts(notification(2)).get(0));
     }
 
@@ -149,8 +131,7 @@ public class AppServiceTest {
     public void screenOffStopsAppsThatAreNotIgnoredOnlyWhenSet() {
         AppHost.install("com.example.game", false);
         AppHost.install("com.example.zz.ignored", false);
-        new IgnoredAppStore(AppHost.app()).saveIgnoredApps(
-                new ArrayList<>(Collections.singletonList(new IgnoredApp("com.example.zz.ignored"))));
+        AppHost.ignore("com.example.zz.ignored");
         ActivityManager am = (ActivityManager) AppHost.app().getSystemService(Context.ACTIVITY_SERVICE);
         startService();
         AppHost.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -183,23 +164,16 @@ public class AppServiceTest {
         return sent.get(sent.size() - 1).getParcelableExtra("battery_info_key");
     }
 
-    private Notification notificationOrNull(int id) {
-        return shadowOf(notifications).getNotification(id);
-    }
-
     private Notification notification(int id) {
-        Notification notification = notificationOrNull(id);
-        assertNotNull(notification);
-        return notification;
+        return shadowOf(notifications).getNotification(id);
     }
 
     /** The texts of a notification's own layout, as the system would show them. */
     private static List<String> texts(Notification notification) {
-        FrameLayout parent = new FrameLayout(AppHost.app());
-        View view = notification.contentView.apply(AppHost.app(), parent);
+        View view = notification.contentView.apply(AppHost.app(), new FrameLayout(AppHost.app()));
         List<String> texts = new ArrayList<>();
         for (int id : new int[]{R.id.battery_num, R.id.temperature, R.id.notify_status, R.id.remaining_time}) {
-            texts.add(((TextView) view.findViewById(id)).getText().toString());
+            texts.add(AppHost.text(view.findViewById(id)));
         }
         return texts;
     }

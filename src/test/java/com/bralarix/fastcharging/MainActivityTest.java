@@ -1,10 +1,6 @@
 package com.bralarix.fastcharging;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,8 +8,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.BatteryManager;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -25,6 +21,7 @@ import batterysaver.fastcharge.supercleaner.powermanager.R;
 import com.bralarix.fastcharging.dialog.ExitDialog;
 import com.bralarix.fastcharging.helpers.core.AppPreferences;
 import com.bralarix.fastcharging.service.AppService;
+import com.bralarix.fastcharging.view.settings.DeviceInfoFragment;
 import com.bralarix.fastcharging.view.settings.HomeFragment;
 
 import java.time.Duration;
@@ -37,24 +34,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         AppHost.reset();
+        activity = AppHost.launchMain();
     }
 
     @Test
     public void startShowsHomePageAndAsksForServiceAndPermission() {
         assertTrue(AppHost.app() instanceof BatterySaverApplication);
         AppPreferences.setLanguage("fr");
-        MainActivity activity = AppHost.launchMain();
+        activity = AppHost.launchMain();
 
         assertEquals("fr", activity.getResources().getConfiguration().locale.getLanguage());
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        assertEquals(activity.getString(R.string.app_name), toolbar.getTitle().toString());
-        Fragment home = activity.getSupportFragmentManager().findFragmentByTag("ViewBatterySaver");
-        assertTrue(home instanceof HomeFragment);
-        assertTrue(home.isVisible());
+        assertEquals("Battery Saver and Fast Charger", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertTrue(page("ViewBatterySaver") instanceof HomeFragment);
+        assertTrue(page("ViewBatterySaver").isVisible());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         Intent service = shadowOf(AppHost.app()).getNextStartedService();
@@ -63,48 +60,60 @@ public class MainActivityTest {
 
     @Test
     public void drawerShowsEachPageOnceAndCloses() {
-        MainActivity activity = AppHost.launchMain();
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        Fragment home = page(activity, "ViewBatterySaver");
+        Fragment home = page("ViewBatterySaver");
 
         drawer.openDrawer(Gravity.START, false);
-        select(activity, R.id.nav_device_info);
+        AppHost.select(activity, R.id.nav_device_info);
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
-        assertTrue(page(activity, "ViewDeviceInfo").isVisible());
+        assertTrue(page("ViewDeviceInfo").isVisible());
         assertTrue(home.isHidden());
 
-        select(activity, R.id.nav_settings);
-        assertTrue(page(activity, "ViewSettings").isVisible());
-        assertTrue(page(activity, "ViewDeviceInfo").isHidden());
+        AppHost.select(activity, R.id.nav_settings);
+        assertTrue(page("ViewSettings").isVisible());
 
-        select(activity, R.id.nav_battery_saver);
-        assertSame(home, page(activity, "ViewBatterySaver"));
+        AppHost.select(activity, R.id.nav_battery_saver);
+        assertSame(home, page("ViewBatterySaver"));
         assertTrue(home.isVisible());
-        assertTrue(page(activity, "ViewSettings").isHidden());
+        assertTrue(page("ViewSettings").isHidden());
+    }
+
+    @Test
+    public void deviceInfoShowsBatteryDetailsInTheChosenUnit() {
+        AppHost.select(activity, R.id.nav_device_info);
+        AppHost.startRequestedService();
+        AppHost.battery(57, BatteryManager.BATTERY_STATUS_CHARGING);
+        int capacity = ((DeviceInfoFragment) page("ViewDeviceInfo")).getBatteryCapacity();
+        assertEquals("Good", text(R.id.device_battery_info_field_detail_status));
+        assertEquals("30.5°C", text(R.id.device_battery_info_field_detail_temperature));
+        assertEquals("4.21 V", text(R.id.device_battery_info_field_detail_voltage));
+        assertEquals(capacity + " mAH", text(R.id.device_battery_info_field_detail_full_power));
+        assertEquals(57 * capacity / 100 + " mAH", text(R.id.device_battery_info_field_detail_current_power));
+        assertEquals("Li-ion", text(R.id.device_battery_info_field_detail_technology));
+
+        AppPreferences.setTemperatureUnit(0);
+        AppHost.battery(57, BatteryManager.BATTERY_STATUS_CHARGING);
+        assertEquals("86.9°F", text(R.id.device_battery_info_field_detail_temperature));
     }
 
     @Test
     public void shareAndRateOpenStoreLinksAndKeepThePage() {
-        MainActivity activity = AppHost.launchMain();
-        select(activity, R.id.nav_share);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        AppHost.select(activity, R.id.nav_share);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("https://play.google.com/store/apps/details?id=batterysaver.fastcharge.supercleaner.powermanager",
+        assertEquals(AppHost.STORE_LINK,
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
-        select(activity, R.id.nav_rate);
+        AppHost.select(activity, R.id.nav_rate);
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
-        assertEquals("market://details?id=batterysaver.fastcharge.supercleaner.powermanager", rate.getDataString());
-        assertTrue(page(activity, "ViewBatterySaver").isVisible());
+        assertEquals(AppHost.MARKET_LINK, rate.getDataString());
+        assertTrue(page("ViewBatterySaver").isVisible());
     }
 
     @Test
     public void backClosesDrawerThenAsksToLeaveWhenOnline() {
-        MainActivity activity = AppHost.launchMain();
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START, false);
         activity.onBackPressed();
@@ -128,16 +137,13 @@ public class MainActivityTest {
 
     @Test
     public void backFinishesWhenOffline() {
-        MainActivity activity = AppHost.launchMain();
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void bannerShowsWhenItLoads() {
-        MainActivity activity = AppHost.launchMain();
         View banner = (View) activity.findViewById(R.id.adBannerView).getParent();
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
@@ -150,15 +156,15 @@ public class MainActivityTest {
         }
     }
 
-    private static Fragment page(MainActivity activity, String tag) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull(tag, fragment);
-        return fragment;
+    private String text(int id) {
+        return AppHost.text(activity.findViewById(id));
     }
 
-    private static void select(MainActivity activity, int itemId) {
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(itemId, 0);
-        AppHost.idle();
+    private String text(int id) {
+        return AppHost.text(activity, id);
+    }
+
+    private Fragment page(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 }

@@ -13,9 +13,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,18 +21,14 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Starts the app under Robolectric, its host here (README): MainActivity through the manifest's
  * Application, the service that it asks for, a charging battery at 57%. Prints the texts that the
- * page shows, and any dialog, and writes target/start.png. Not a test: surefire runs no class of this name.
+ * page shows, and any dialog, and writes target/start.png. Surefire runs no class of this name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     public static void main(String[] args) {
-        Result result = JUnitCore.runClasses(Start.class);
-        for (Failure failure : result.getFailures()) {
-            System.err.println(failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        JUnitCore.main(Start.class.getName());
     }
 
     @Test
