@@ -157,10 +157,6 @@ public class MainActivityTest {
     }
 
     private String text(int id) {
-        return AppHost.text(activity.findViewById(id));
-    }
-
-    private String text(int id) {
         return AppHost.text(activity, id);
     }
 
