@@ -140,7 +140,7 @@ public class HomePageTest {
         fastCharge.findViewById(R.id.fast_charge_button).performClick();
         assertFalse(AppUtils.isFastChargeEnabled(activity));
 
-        AppHost.battery(85, BATTERY_STATUS_CHARGING);
+        AppHost.battery(99, BATTERY_STATUS_CHARGING);
         assertEquals("Full charge", AppHost.text(Robolectric.setupActivity(FastChargeActivity.class), R.id.text_charge_tip_title));
         AppHost.battery(100, BATTERY_STATUS_FULL);
         assertEquals("Trickle charge", AppHost.text(Robolectric.setupActivity(FastChargeActivity.class), R.id.text_charge_tip_title));
@@ -160,7 +160,9 @@ public class HomePageTest {
             assertEquals(after[i], AppHost.text(dialog.findViewById(rows[i])));
         }
         assertFalse(wifi.isWifiEnabled());
-        assertEquals(255, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        // After the last value comes the first.
+        dialog.findViewById(R.id.fast_setting_brightness).performClick();
+        assertEquals(60, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(60000, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
     }
 
