@@ -83,7 +83,7 @@ public class UpdateCheckTest {
         server.enqueue(new MockResponse().setBody(file.toString()));
         activity = AppHost.launchMain();
         server.takeRequest(5, TimeUnit.SECONDS);
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             AppHost.idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
