@@ -4,6 +4,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import android.Manifest;
+import android.arch.lifecycle.Lifecycle;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -97,6 +99,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
+    protected void onDestroy() {
+        // The update dialog goes with this window, as on a rotation.
+        if (updateDialog != null) {
+            updateDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Order of handling: the START drawer branch first; then a showing update dialog swallows
         // the press; then ExitDialog only when online, otherwise the default back behaviour.
@@ -143,7 +154,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_rate) {
             Intent intent2 = new Intent("android.intent.action.VIEW");
             intent2.setData(Uri.parse("market://details?id=batterysaver.fastcharge.supercleaner.powermanager"));
-            startActivity(intent2);
+            // Without an app store nothing opens.
+            try {
+                startActivity(intent2);
+            } catch (ActivityNotFoundException ignored) {
+            }
         } else {
             navigateTo(id);
         }
@@ -322,6 +337,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // An answer that comes after the page has left shows nothing.
+                                if (isFinishing() || getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                                    return;
+                                }
                                 updateDialog = new UpdateDialog(MainActivity.this);
                                 // Back cannot dismiss the dialog, and onBackPressed also ignores
                                 // presses while it shows.
@@ -348,7 +367,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         // newPackageName is this app's package in the normal
                                         // state, or otherwise the package from the remote file.
                                         intent.setData(Uri.parse("market://details?id=" + newPackageName));
-                                        MainActivity.this.startActivity(intent);
+                                        try {
+                                            MainActivity.this.startActivity(intent);
+                                        } catch (ActivityNotFoundException ignored) {
+                                        }
                                     }
                                 });
                                 updateDialog.show();

@@ -97,7 +97,7 @@ public final class AppHost {
         intent.putExtra(BatteryManager.EXTRA_SCALE, 100);
         intent.putExtra(BatteryManager.EXTRA_STATUS, status);
         intent.putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
-        intent.putExtra(BatteryManager.EXTRA_TEMPERATURE, 305);
+        intent.putExtra(BatteryManager.EXTRA_TEMPERATURE, 386);
         intent.putExtra(BatteryManager.EXTRA_VOLTAGE, 4219);
         intent.putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion");
         app().sendStickyBroadcast(intent);

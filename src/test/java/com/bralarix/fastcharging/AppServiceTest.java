@@ -50,7 +50,7 @@ public class AppServiceTest {
         startService();
         BatteryInfo info = lastSent();
         // 43% to full at two minutes a percent.
-        assertEquals("57 305 4219 Li-ion 1:26", info.level + " " + info.temperature + " " + info.voltage + " "
+        assertEquals("57 386 4219 Li-ion 1:26", info.level + " " + info.temperature + " " + info.voltage + " "
                 + info.technology + " " + info.hourleft + ":" + info.minleft);
 
         int sent = sent().size();
@@ -68,7 +68,7 @@ public class AppServiceTest {
     public void batteryNotificationShowsStateAndOpensTheApp() {
         AppHost.battery(57, BATTERY_STATUS_DISCHARGING);
         startService();
-        assertEquals(Arrays.asList("57%", "30.5°C", "Time left", "8 h 33 min"),
+        assertEquals(Arrays.asList("57%", "38.6°C", "Time left", "8 h 33 min"),
                 texts(notification(2)));
         Intent tap = shadowOf(notification(2).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());

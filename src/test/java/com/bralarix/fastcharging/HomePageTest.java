@@ -80,7 +80,7 @@ public class HomePageTest {
         assertEquals("Time left", AppHost.field(wave, "centerTitle"));
         assertEquals("1h30m", AppHost.field(wave, "bottomTitle"));
         assertEquals("01:30", AppHost.text(activity, R.id.battery_info_remaining_time_value));
-        assertEquals("Level 10%, 30.5°C, 4.219 V", AppHost.text(activity, R.id.home_my_battery_info));
+        assertEquals("Level 10%, 38.6°C, 4.219 V", AppHost.text(activity, R.id.home_my_battery_info));
 
         AppHost.battery(20, BATTERY_STATUS_CHARGING);
         assertWave(wave, 10, R.color.waveBorder, R.color.waveColor);
@@ -105,7 +105,7 @@ public class HomePageTest {
 
         interstitialShown = false;
         Activity cooling = open(R.id.btn_ram_boost, CoolingActivity.class);
-        assertEquals("Memory " + DeviceInfo.getTotalMemoryMb() + " MB, battery 30.5°C", AppHost.text(cooling, R.id.optimize_info));
+        assertEquals("Memory " + DeviceInfo.getTotalMemoryMb() + " MB, battery 38.6°C", AppHost.text(cooling, R.id.optimize_info));
         assertFinished(cooling);
     }
 

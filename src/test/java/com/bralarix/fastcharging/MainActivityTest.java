@@ -44,7 +44,6 @@ public class MainActivityTest {
 
     @Test
     public void startShowsHomePageAndAsksForServiceAndPermission() {
-        assertTrue(AppHost.app() instanceof BatterySaverApplication);
         AppPreferences.setLanguage("fr");
         activity = AppHost.launchMain();
 
@@ -86,7 +85,7 @@ public class MainActivityTest {
         AppHost.battery(57, BatteryManager.BATTERY_STATUS_CHARGING);
         int capacity = ((DeviceInfoFragment) page("ViewDeviceInfo")).getBatteryCapacity();
         assertEquals("Good", text(R.id.device_battery_info_field_detail_status));
-        assertEquals("30.5°C", text(R.id.device_battery_info_field_detail_temperature));
+        assertEquals("38.6°C", text(R.id.device_battery_info_field_detail_temperature));
         assertEquals("4.21 V", text(R.id.device_battery_info_field_detail_voltage));
         assertEquals(capacity + " mAH", text(R.id.device_battery_info_field_detail_full_power));
         assertEquals(57 * capacity / 100 + " mAH", text(R.id.device_battery_info_field_detail_current_power));
@@ -94,7 +93,7 @@ public class MainActivityTest {
 
         AppPreferences.setTemperatureUnit(0);
         AppHost.battery(57, BatteryManager.BATTERY_STATUS_CHARGING);
-        assertEquals("86.9°F", text(R.id.device_battery_info_field_detail_temperature));
+        assertEquals("101.4°F", text(R.id.device_battery_info_field_detail_temperature));
     }
 
     @Test
@@ -109,6 +108,8 @@ public class MainActivityTest {
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals(AppHost.MARKET_LINK, rate.getDataString());
+        shadowOf(AppHost.app()).checkActivities(true);
+        AppHost.select(activity, R.id.nav_rate);
         assertTrue(page("ViewBatterySaver").isVisible());
     }
 

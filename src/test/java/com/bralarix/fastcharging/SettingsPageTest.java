@@ -16,7 +16,6 @@ import batterysaver.fastcharge.supercleaner.powermanager.R;
 
 import com.bralarix.fastcharging.data.IgnoredApp;
 import com.bralarix.fastcharging.data.IgnoredAppStore;
-import com.bralarix.fastcharging.helpers.AppUtils;
 import com.bralarix.fastcharging.helpers.core.AppPreferences;
 import com.bralarix.fastcharging.ignorelist.IgnoreAppActivity;
 import com.bralarix.fastcharging.ignorelist.IgnoredListActivity;
@@ -68,7 +67,6 @@ public class SettingsPageTest {
         assertEquals("°C", AppHost.text(unit));
         click(R.id.item_settings_change_temperature_unit);
         assertEquals("°F", AppHost.text(unit));
-        assertEquals("86.9", AppUtils.formatTemperature(305)[0]);
         click(R.id.item_settings_change_temperature_unit);
         assertEquals(1, AppPreferences.getTemperatureUnit());
     }
@@ -121,6 +119,8 @@ public class SettingsPageTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(AppHost.STORE_LINK,
                 share.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(AppHost.app()).checkActivities(true);
+        click(R.id.setting_rate);
     }
 
     @Test

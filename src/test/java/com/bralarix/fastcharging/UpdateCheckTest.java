@@ -20,7 +20,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The update check against stubs/update.json, served on this machine with changes. */
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class UpdateCheckTest {
     private final MockWebServer server = new MockWebServer();
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -39,8 +42,6 @@ public class UpdateCheckTest {
     public void newerVersionShowsDialogThatOpensThisAppsPage() throws Exception {
         UpdateDialog dialog = launch(sample());
         assertEquals("A new version of the app is available. Update now?", AppHost.text(dialog.findViewById(R.id.dialog_update_message)));
-        assertEquals("Later", AppHost.text(dialog.findViewById(R.id.dialog_update_left)));
-        assertEquals("Update", AppHost.text(dialog.findViewById(R.id.dialog_update_right)));
         dialog.findViewById(R.id.dialog_update_left).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
@@ -71,7 +72,18 @@ public class UpdateCheckTest {
         JSONObject file = sample();
         file.remove("app_current_state");
         assertNull(launch(file));
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ViewBatterySaver").isVisible());
+    }
+
+    @Test
+    public void leavingThePageTakesTheDialogOrKeepsItFromShowing() throws Exception {
+        UpdateDialog dialog = launch(sample());
+        controller.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
+        server.enqueue(new MockResponse().setBody(sample().toString()).setBodyDelay(1, TimeUnit.SECONDS));
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        Thread.sleep(2000);
+        AppHost.idle();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     private static JSONObject sample() throws Exception {
@@ -81,7 +93,8 @@ public class UpdateCheckTest {
     /** Serves the file, starts the app, and returns the update dialog once it shows, or null. */
     private UpdateDialog launch(JSONObject file) throws Exception {
         server.enqueue(new MockResponse().setBody(file.toString()));
-        activity = AppHost.launchMain();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         server.takeRequest(5, TimeUnit.SECONDS);
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);

@@ -84,8 +84,8 @@ public class IgnoredAppsAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         final IgnoredApp app = apps.get(i);
-        // If the package is gone, the lookup fails and the row keeps the recycled view's name and
-        // icon or the layout defaults.
+        // If the package is gone, the lookup fails and the row shows the package name and the
+        // default icon.
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(app.getPackageName(), 0);
             Drawable icon = packageManager.getApplicationIcon(applicationInfo);
@@ -94,6 +94,8 @@ public class IgnoredAppsAdapter extends BaseAdapter {
             holder.icon.setImageDrawable(icon);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            holder.name.setText(app.getPackageName());
+            holder.icon.setImageDrawable(packageManager.getDefaultActivityIcon());
         }
         // Rows are recycled, so the checked state is restored from the model on every bind.
         holder.toggle.setChecked(app.getSelected());

@@ -113,8 +113,8 @@ public class InstalledAppsAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         final IgnoredApp app = apps.get(i);
-        // If the package is gone since loadApps, the lookup fails and the row keeps the name and
-        // icon of the recycled view or the layout defaults.
+        // If the package is gone since loadApps, the lookup fails and the row shows the package
+        // name and the default icon.
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(app.getPackageName(), 0);
             Drawable icon = packageManager.getApplicationIcon(applicationInfo);
@@ -123,6 +123,8 @@ public class InstalledAppsAdapter extends BaseAdapter {
             holder.icon.setImageDrawable(icon);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            holder.name.setText(app.getPackageName());
+            holder.icon.setImageDrawable(packageManager.getDefaultActivityIcon());
         }
         // Rows are recycled, so the checked state is restored from the model on every bind.
         holder.toggle.setChecked(app.getSelected());

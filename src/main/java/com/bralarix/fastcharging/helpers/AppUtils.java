@@ -65,7 +65,7 @@ public class AppUtils {
         return f.exists() && !f.isDirectory();
     }
 
-    // Write errors are swallowed; the writer is closed either way.
+    // Write errors reach the caller; the writer is closed either way.
     public static void writeFile(String fileName, String content) throws IOException {
         BufferedWriter writer = null;
         try {
@@ -78,6 +78,7 @@ public class AppUtils {
             if (writer != null) {
                 writer.close();
             }
+            throw th;
         }
     }
 
@@ -167,14 +168,15 @@ public class AppUtils {
         String $temperature;
         // Unit 1 shows Celsius. Any other value converts to Fahrenheit.
         if (AppPreferences.getTemperatureUnit() == 1) {
-            $temperature = Double.toString((double) temperature);
+            $temperature = Float.toString(temperature);
         } else {
-            $temperature = Double.toString((double) celsiusToFahrenheit(temperature));
+            $temperature = Float.toString(celsiusToFahrenheit(temperature));
         }
-        // Cuts the text to four characters rather than rounding. 36.5 stays as it is, 100.5
-        // becomes "100.", and 97.7f widens to 97.69999... and shows as "97.6".
-        if ($temperature.length() > 4) {
-            $textTemperature[0] = $temperature.substring(0, 4);
+        // Cuts the text after the first decimal rather than rounding. 36.5 stays as it is, 100.5
+        // stays "100.5", and 97.880005 shows as "97.8".
+        int cut = $temperature.indexOf('.') + 2;
+        if ($temperature.length() > cut) {
+            $textTemperature[0] = $temperature.substring(0, cut);
         } else {
             $textTemperature[0] = $temperature;
         }

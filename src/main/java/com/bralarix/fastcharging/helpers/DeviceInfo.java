@@ -11,7 +11,9 @@ public class DeviceInfo {
         try {
             // Only the first line is read, expected in the form "MemTotal:  <n> kB". For example,
             // 3915024 kB gives 3823 MB.
-            String load = new RandomAccessFile("/proc/meminfo", "r").readLine();
+            RandomAccessFile meminfo = new RandomAccessFile("/proc/meminfo", "r");
+            String load = meminfo.readLine();
+            meminfo.close();
             String[] ss = load.split(" kB")[0].split(" ");
             load = ss[ss.length - 1];
             return Integer.parseInt(load) / 1024;

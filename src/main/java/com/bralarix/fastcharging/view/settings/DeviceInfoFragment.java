@@ -92,7 +92,7 @@ public class DeviceInfoFragment extends com.bralarix.fastcharging.view.base.Base
         // Converts millivolts to volts and cuts (does not round) the text to four characters. For
         // example, 4219 gives "4.21 V".
         float volts = (float) voltage / 1000;
-        String voltageString = Double.toString(volts);
+        String voltageString = Float.toString(volts);
         voltageString = voltageString.substring(0, Math.min(4, voltageString.length())) + " V";
         voltageText.setText(voltageString);
 

@@ -130,7 +130,11 @@ public class SettingsFragment extends BaseFragment {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                         String link = "market://details?id=batterysaver.fastcharge.supercleaner.powermanager";
                         browserIntent.setData(Uri.parse(link));
-                        startActivity(browserIntent);
+                        // Without an app store nothing opens.
+                        try {
+                            startActivity(browserIntent);
+                        } catch (ActivityNotFoundException ignored) {
+                        }
                         break;
                     case R.id.setting_policy:
                         // The policy screen opens only with a network connection; otherwise a
