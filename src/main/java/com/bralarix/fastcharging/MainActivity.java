@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // createChooser shows the picker even when the user has set a default app.
             startActivity(Intent.createChooser(sendIntent, getString(R.string.share_action)));
         } else if (id == R.id.nav_rate) {
-            Intent intent2 = new Intent("android.intent.action.VIEW");
+            Intent intent2 = new Intent(Intent.ACTION_VIEW);
             intent2.setData(Uri.parse("market://details?id=batterysaver.fastcharge.supercleaner.powermanager"));
             // Without an app store nothing opens.
             try {
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // Back cannot dismiss the dialog, and onBackPressed also ignores
                                 // presses while it shows.
                                 updateDialog.setCancelable(false);
-                                final Intent intent = new Intent("android.intent.action.VIEW");
+                                final Intent intent = new Intent(Intent.ACTION_VIEW);
                                 if (forceUpdate) {
                                     updateDialog.setCanceledOnTouchOutside(false);
                                 }

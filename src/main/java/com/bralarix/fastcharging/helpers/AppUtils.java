@@ -2,12 +2,15 @@ package com.bralarix.fastcharging.helpers;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.util.Log;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.Toast;
 
@@ -109,18 +112,18 @@ public class AppUtils {
     public static RotateAnimation createRotateAnimation(Context context, int mode) {
         RotateAnimation ra;
         if (mode == 0) {
-            ra = new RotateAnimation(360.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+            ra = new RotateAnimation(360.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         } else {
-            ra = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+            ra = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         }
         ra.setDuration(2000);
         ra.setInterpolator(context, android.R.anim.linear_interpolator);
-        ra.setRepeatCount(-1);
+        ra.setRepeatCount(Animation.INFINITE);
         return ra;
     }
 
     public static void saveFastChargeEnabled(Context context, boolean selected) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("fast_charger_pref", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("fast_charger_pref", Context.MODE_PRIVATE).edit();
         editor.putBoolean("is_fast_charge_enable", selected);
         // commit writes synchronously, so the caller waits until the value is stored.
         editor.commit();
@@ -128,7 +131,7 @@ public class AppUtils {
 
     /** The flag that saveFastChargeEnabled stores; off until it is first saved. */
     public static boolean isFastChargeEnabled(Context context) {
-        return context.getSharedPreferences("fast_charger_pref", 0).getBoolean("is_fast_charge_enable", false);
+        return context.getSharedPreferences("fast_charger_pref", Context.MODE_PRIVATE).getBoolean("is_fast_charge_enable", false);
     }
 
     /**
@@ -190,10 +193,10 @@ public class AppUtils {
 
     public static boolean isCharging(Context context) {
         // A null receiver reads the last sticky battery broadcast without registering anything.
-        // Only status 2 counts as charging.
-        int status = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED")).getIntExtra("status", -1);
-        boolean isCharging = status == 2;
-        return isCharging && status != 5;
+        // Only BATTERY_STATUS_CHARGING counts as charging.
+        int status = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)).getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
+        return isCharging && status != BatteryManager.BATTERY_STATUS_FULL;
     }
 
     public static float celsiusToFahrenheit(float celsius) {

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
@@ -28,7 +29,7 @@ public class NotificationHelper {
     private NotificationHelper(Context context) {
         // Keeps the application context, so this singleton does not hold on to an activity.
         this.appContext = context.getApplicationContext();
-        this.notificationManager = (NotificationManager) context.getSystemService("notification");
+        this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /**
@@ -47,7 +48,7 @@ public class NotificationHelper {
      */
     public Notification buildBaseNotification() {
         if (this.notification == null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String CHANNEL_ID = this.appContext.getResources().getString(R.string.app_name);
                 // Creating a channel whose id already exists only updates its name. Repeating this
                 // call here and in the other methods therefore keeps a single channel.
@@ -76,9 +77,9 @@ public class NotificationHelper {
         contentView.setTextViewText(R.id.notify_status, getStatusText(level, isFastCharge));
         contentView.setTextViewText(R.id.remaining_time, getRemainingTimeText(level, hour, minute, isFastCharge));
         Intent intent = new Intent(this.appContext, MainActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(this.appContext, 0, intent, 0);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = this.appContext.getResources().getString(R.string.app_name);
             notificationManager.createNotificationChannel(new NotificationChannel("my_battery_saver", CHANNEL_ID, NotificationManager.IMPORTANCE_LOW));
             this.notification = new Notification.Builder(
@@ -134,7 +135,7 @@ public class NotificationHelper {
 
     public void showChargeFullNotification() {
         final RemoteViews contentView = new RemoteViews("batterysaver.fastcharge.supercleaner.powermanager", R.layout.notification_charge_full);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = this.appContext.getResources().getString(R.string.app_name);
             notificationManager.createNotificationChannel(
                     new NotificationChannel(
@@ -155,7 +156,7 @@ public class NotificationHelper {
             // low-importance channel governs them.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.appContext).setSmallIcon(R.drawable.ic_notify_battery_full).setContent(contentView);
             builder.setVibrate(new long[]{1000, 1000});
-            builder.setLights(-65536, 3000, 3000);
+            builder.setLights(Color.RED, 3000, 3000);
             builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
             Notification chargeFullNotification = builder.build();
             if (this.notificationManager != null) {
