@@ -44,10 +44,10 @@ public class BatterySaverApplication extends Application {
         Resources res = getResources();
         Configuration config = res.getConfiguration();
         // Change locale settings in the app.
-        Locale sysLocale = new Locale(com.bralarix.fastcharging.helpers.core.AppPreferences.getLanguage());
+        Locale locale = new Locale(AppPreferences.getLanguage());
         // Updates the configuration only when the stored language differs from the current locale.
-        if (!config.locale.equals(sysLocale)) {
-            config.locale = sysLocale;
+        if (!config.locale.equals(locale)) {
+            config.locale = locale;
             res.updateConfiguration(config, null);
         }
     }

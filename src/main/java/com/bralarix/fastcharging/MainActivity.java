@@ -152,11 +152,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // createChooser shows the picker even when the user has set a default app.
             startActivity(Intent.createChooser(sendIntent, getString(R.string.share_action)));
         } else if (id == R.id.nav_rate) {
-            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.setData(Uri.parse("market://details?id=batterysaver.fastcharge.supercleaner.powermanager"));
+            Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+            rateIntent.setData(Uri.parse("market://details?id=batterysaver.fastcharge.supercleaner.powermanager"));
             // Without an app store nothing opens.
             try {
-                startActivity(intent2);
+                startActivity(rateIntent);
             } catch (ActivityNotFoundException ignored) {
             }
         } else {

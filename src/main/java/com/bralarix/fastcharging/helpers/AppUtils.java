@@ -166,29 +166,29 @@ public class AppUtils {
 
     public static String[] formatTemperature(int temp) {
         // Input is tenths of a degree Celsius: 365 becomes 36.5.
-        float temperature = ((float) temp) / 10.0f;
-        String[] $textTemperature = new String[2];
-        String $temperature;
+        float temperature = temp / 10.0f;
+        String[] textTemperature = new String[2];
+        String temperatureString;
         // Unit 1 shows Celsius. Any other value converts to Fahrenheit.
         if (AppPreferences.getTemperatureUnit() == 1) {
-            $temperature = Float.toString(temperature);
+            temperatureString = Float.toString(temperature);
         } else {
-            $temperature = Float.toString(celsiusToFahrenheit(temperature));
+            temperatureString = Float.toString(celsiusToFahrenheit(temperature));
         }
         // Cuts the text after the first decimal rather than rounding. 36.5 stays as it is, 100.5
         // stays "100.5", and 97.880005 shows as "97.8".
-        int cut = $temperature.indexOf('.') + 2;
-        if ($temperature.length() > cut) {
-            $textTemperature[0] = $temperature.substring(0, cut);
+        int cut = temperatureString.indexOf('.') + 2;
+        if (temperatureString.length() > cut) {
+            textTemperature[0] = temperatureString.substring(0, cut);
         } else {
-            $textTemperature[0] = $temperature;
+            textTemperature[0] = temperatureString;
         }
         if (AppPreferences.getTemperatureUnit() == 1) {
-            $textTemperature[1] = BatterySaverApplication.getInstance().getString(R.string.celsius);
+            textTemperature[1] = BatterySaverApplication.getInstance().getString(R.string.celsius);
         } else {
-            $textTemperature[1] = BatterySaverApplication.getInstance().getString(R.string.fahrenheit);
+            textTemperature[1] = BatterySaverApplication.getInstance().getString(R.string.fahrenheit);
         }
-        return $textTemperature;
+        return textTemperature;
     }
 
     public static boolean isCharging(Context context) {

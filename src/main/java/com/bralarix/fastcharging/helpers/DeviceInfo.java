@@ -12,11 +12,11 @@ public class DeviceInfo {
             // Only the first line is read, expected in the form "MemTotal:  <n> kB". For example,
             // 3915024 kB gives 3823 MB.
             RandomAccessFile meminfo = new RandomAccessFile("/proc/meminfo", "r");
-            String load = meminfo.readLine();
+            String line = meminfo.readLine();
             meminfo.close();
-            String[] ss = load.split(" kB")[0].split(" ");
-            load = ss[ss.length - 1];
-            return Integer.parseInt(load) / 1024;
+            String[] parts = line.split(" kB")[0].split(" ");
+            line = parts[parts.length - 1];
+            return Integer.parseInt(line) / 1024;
         } catch (Exception e) {
             e.printStackTrace();
             return -1;

@@ -49,10 +49,10 @@ public class NotificationHelper {
     public Notification buildBaseNotification() {
         if (this.notification == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String CHANNEL_ID = this.appContext.getResources().getString(R.string.app_name);
+                String channelName = this.appContext.getResources().getString(R.string.app_name);
                 // Creating a channel whose id already exists only updates its name. Repeating this
                 // call here and in the other methods therefore keeps a single channel.
-                notificationManager.createNotificationChannel(new NotificationChannel("my_battery_saver", CHANNEL_ID, NotificationManager.IMPORTANCE_LOW));
+                notificationManager.createNotificationChannel(new NotificationChannel("my_battery_saver", channelName, NotificationManager.IMPORTANCE_LOW));
                 this.notification = new Notification.Builder(
                         this.appContext, "my_battery_saver"
                 ).build();
@@ -80,8 +80,8 @@ public class NotificationHelper {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(this.appContext, 0, intent, 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = this.appContext.getResources().getString(R.string.app_name);
-            notificationManager.createNotificationChannel(new NotificationChannel("my_battery_saver", CHANNEL_ID, NotificationManager.IMPORTANCE_LOW));
+            String channelName = this.appContext.getResources().getString(R.string.app_name);
+            notificationManager.createNotificationChannel(new NotificationChannel("my_battery_saver", channelName, NotificationManager.IMPORTANCE_LOW));
             this.notification = new Notification.Builder(
                     this.appContext, "my_battery_saver"
             ).setSmallIcon
@@ -125,9 +125,9 @@ public class NotificationHelper {
      * full-battery text instead.
      */
     private String getRemainingTimeText(int level, int hour, int minute, boolean isFastCharge) {
-        StringBuilder builderRemandingTimer = new StringBuilder();
+        StringBuilder builderRemainingTimer = new StringBuilder();
         if (!isFastCharge || level != 100) {
-            return builderRemandingTimer.append(hour).append(" h ").append(minute).append(" min").toString();
+            return builderRemainingTimer.append(hour).append(" h ").append(minute).append(" min").toString();
         }
         return this.appContext.getResources().getString(R.string.home_status_battery_full);
     }
@@ -136,10 +136,10 @@ public class NotificationHelper {
     public void showChargeFullNotification() {
         final RemoteViews contentView = new RemoteViews("batterysaver.fastcharge.supercleaner.powermanager", R.layout.notification_charge_full);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = this.appContext.getResources().getString(R.string.app_name);
+            String channelName = this.appContext.getResources().getString(R.string.app_name);
             notificationManager.createNotificationChannel(
                     new NotificationChannel(
-                            "my_battery_saver", CHANNEL_ID, NotificationManager.IMPORTANCE_LOW
+                            "my_battery_saver", channelName, NotificationManager.IMPORTANCE_LOW
                     )
             );
             Notification chargeFullNotification = new Notification.Builder(this.appContext, "my_battery_saver")

@@ -65,11 +65,11 @@ public class DeviceInfoFragment extends com.bralarix.fastcharging.view.base.Base
             String action = intent.getAction();
             if (action.equals("com.batterysaver.powermanager.ACTION_BATTERY_CHANGED_SEND")) {
                 try {
-                    BatteryInfo batteryInfo1 = intent
+                    BatteryInfo batteryInfo = intent
                             .getParcelableExtra("battery_info_key");
                     // Null info from a missing extra fails in updateBatteryInfo and is caught
                     // below.
-                    updateBatteryInfo(batteryInfo1);
+                    updateBatteryInfo(batteryInfo);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -150,7 +150,7 @@ public class DeviceInfoFragment extends com.bralarix.fastcharging.view.base.Base
             // The result is a boxed Double, and the cast drops any fraction.
             return (int) (double) Class
                     .forName("com.android.internal.os.PowerProfile")
-                    .getMethod("getAveragePower", java.lang.String.class)
+                    .getMethod("getAveragePower", String.class)
                     .invoke(powerProfile, "battery.capacity");
         } catch (Exception e) {
             e.printStackTrace();

@@ -178,12 +178,11 @@ public class HomeFragment extends com.bralarix.fastcharging.view.base.BaseFragme
                 // A missing extra gives null, which fails inside updateBatteryInfo and is caught
                 // below with any other error.
                 try {
-                    BatteryInfo batteryInfo1 = intent
-                            .getParcelableExtra("battery_info_key");
                     // Cached before the UI update, so the fast charge button passes the latest
                     // value even if the update throws.
-                    batteryInfo = batteryInfo1;
-                    updateBatteryInfo(batteryInfo1);
+                    batteryInfo = intent
+                            .getParcelableExtra("battery_info_key");
+                    updateBatteryInfo(batteryInfo);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
